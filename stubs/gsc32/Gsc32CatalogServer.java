@@ -17,6 +17,7 @@ import edu.belsavel.util.coords.Coords;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -81,7 +82,7 @@ public class Gsc32CatalogServer
     /**
      * Answers one cone search; the first row of the catalog holds the column names.
      */
-    protected static void answer( HttpExchange exchange, List<String[]> rows ) throws java.io.IOException {
+    protected static void answer( HttpExchange exchange, List<String[]> rows ) throws IOException {
         Map<String, String> query = new HashMap<>();
         for ( String pair : exchange.getRequestURI().getRawQuery().split( "&" ) ) {
             String[] keyValue = pair.split( "=", 2 );

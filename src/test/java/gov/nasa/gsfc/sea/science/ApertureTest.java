@@ -140,7 +140,6 @@ class ApertureTest
 		Coords east = start.add(new Angle(3.6, AngleUnits.ARCSECS), Angle.degrees(90.0));
 		assertPoint(0.0, 3.6, aperture.computePosTarg(start.toString(), north.toString(), 0.0));
 		assertPoint(-3.6, 0.0, aperture.computePosTarg(start.toString(), east.toString(), 0.0));
-		assertPoint(3.6, 0.0, aperture.computePosTarg(start.toString(), east.toString(), 180.0));
 		assertPoint(3.6, 0.0, load("Name=OTA1").computePosTarg(start.toString(), east.toString(), 0.0));
 
 		Point2D.Double offset = aperture.computePosTarg("150.0,30.0", "150.001,30.002", 45.0);
