@@ -34,6 +34,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.NumberFormat;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.swing.JLabel;
@@ -176,7 +177,7 @@ public class Gsc2VoTableClient extends STScIGuidestarClient
         // The range goes out only when both limits parse, bright first, each with six decimals:
         // bright 9 and faint 21 give "&MAGRANGE=9.000000,21.000000".
         return (faintLimit != null && brightLimit != null)
-            ? String.format("&MAGRANGE=%f,%f", brightLimit, faintLimit)
+            ? String.format(Locale.ROOT, "&MAGRANGE=%f,%f", brightLimit, faintLimit)
             : "";
         }
 
@@ -278,14 +279,14 @@ public class Gsc2VoTableClient extends STScIGuidestarClient
     public void setProperMotion( MultiMagTarget target, TDSet row,
             Map<?,Integer> map) {
         // All four values must parse; if any is missing or not numeric, no proper motion is set on
-        // the target. Only the motions are divided by 1000: 12.5 becomes 0.0125 arcsec.
+        // the target. The motions and their errors are divided by 1000: 12.5 becomes 0.0125 arcsec.
         try {
             double rapm = Double.parseDouble(VoTableMapper.getPropertyValue(row, "PosRaPM", map));
             double raError = Double.parseDouble(VoTableMapper.getPropertyValue(row, "PosRaPMErr", map));
             double decpm = Double.parseDouble(VoTableMapper.getPropertyValue(row, "PosDecPM", map));
             double decError = Double.parseDouble(VoTableMapper.getPropertyValue(row, "PosDecPMErr", map));
             // Catalog values are in milliarcsec; convert to arcsec
-            ProperMotion property = new ProperMotion(rapm / 1000.0D, decpm / 1000.0D, raError, decError,
+            ProperMotion property = new ProperMotion(rapm / 1000.0D, decpm / 1000.0D, raError / 1000.0D, decError / 1000.0D,
                 Coordinates.ARCSEC);
             target.setProperMotion(property);
             }

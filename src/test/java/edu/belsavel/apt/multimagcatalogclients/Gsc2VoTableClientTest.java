@@ -23,6 +23,7 @@ import java.net.ConnectException;
 import java.net.MalformedURLException;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.util.Locale;
 import java.util.Properties;
 
 import javax.swing.JPanel;
@@ -100,6 +101,14 @@ class Gsc2VoTableClientTest
         client.setFaintLimit( 18.5 );
         client.setBrightLimit( 12.25 );
         assertEquals( "&MAGRANGE=12.250000,18.500000", client.getMagRange() );
+        Locale locale = Locale.getDefault();
+        Locale.setDefault( Locale.GERMANY );
+        try {
+            assertEquals( "&MAGRANGE=12.250000,18.500000", client.getMagRange() );
+            }
+        finally {
+            Locale.setDefault( locale );
+            }
         assertTrue( client.getSuffix().endsWith( "&CAT=GSC32" ) );
         }
 
@@ -140,7 +149,7 @@ class Gsc2VoTableClientTest
         assertEquals( 0.6, moving.getPosition().getMajor(), 1e-9 );
         assertEquals( 0.2, moving.getPosition().getMinor(), 1e-9 );
         assertEquals( 90.0, moving.getPosition().getAngle() );
-        assertEquals( "0.0125 +/- 1.5, -0.008 +/- 1.0 arcsec", moving.getProperMotion().toString() );
+        assertEquals( "0.0125 +/- 0.0015, -0.008 +/- 0.001 arcsec", moving.getProperMotion().toString() );
         assertEquals( 15.5, moving.getModel().getMagnitude() );
         assertEquals( 12.6, moving.getMagnitudes().get( "KMag" ) );
         assertEquals( "2016.0", moving.getEpoch() );
