@@ -197,10 +197,10 @@ public class Gsc2VoTableClient extends STScIGuidestarClient
         int numTables = 0;
 
         MultiMagTarget[] targets = {};
-        SavotResource r = (SavotResource)resources.getItemAt(0);
+        SavotResource r = resources.getItemAt(0);
 
         if ((r != null) && (r.getTables() != null)) {
-            SavotTable t = (SavotTable)r.getTables().getItemAt(0);
+            SavotTable t = r.getTables().getItemAt(0);
 
             if (t != null) {
                 SavotData data = t.getData();
@@ -217,7 +217,7 @@ public class Gsc2VoTableClient extends STScIGuidestarClient
 
                 targets = new MultiMagTarget[numTables];
                 // Property-to-column positions are resolved once per table, not once per row.
-                HashMap map = VoTableMapper.mapPropertyIndeces( votable, columnMap );
+                HashMap<String, Integer> map = VoTableMapper.mapPropertyIndeces( votable, columnMap );
 
                 startTime = System.currentTimeMillis();
 
@@ -622,7 +622,7 @@ public class Gsc2VoTableClient extends STScIGuidestarClient
         int numResources = resources.getItemCount();
         System.out.println( "Resource Count = " + numResources );
         for ( int iResource = 0; iResource < numResources; ++iResource ) {
-            SavotResource resource = (SavotResource)resources.getItemAt( iResource );
+            SavotResource resource = resources.getItemAt( iResource );
             System.out.println( "Resource " + iResource + " = " + resource );
 
             int numTables = resource.getTableCount();
@@ -630,14 +630,14 @@ public class Gsc2VoTableClient extends STScIGuidestarClient
             TableSet tables = resource.getTables();
 
             for ( int iTable = 0; iTable < numTables; ++iTable ) {
-                SavotTable table = (SavotTable)tables.getItemAt( iTable );
+                SavotTable table = tables.getItemAt( iTable );
                 System.out.println( "Table " + iTable + " = " + table );
 
                 FieldSet fields = table.getFields();
                 int numFields = fields.getItemCount();
                 System.out.println( "Field Count = " + numFields );
                 for ( int iField = 0; iField < numFields; ++iField ) {
-                    SavotField field = (SavotField)fields.getItemAt( iField );
+                    SavotField field = fields.getItemAt( iField );
                     System.out.println( "Field " + iField + " = " + field.getName() );
                     }
 

@@ -1,9 +1,7 @@
 package edu.belsavel.apt.multimagcatalogclients;
 
 import cds.savot.model.FieldSet;
-import cds.savot.model.SavotField;
 import cds.savot.model.SavotResource;
-import cds.savot.model.SavotTable;
 import cds.savot.model.SavotVOTable;
 import cds.savot.model.TDSet;
 
@@ -35,10 +33,10 @@ public class VoTableMapper
      */
     public static HashMap<String, Integer> mapPropertyIndeces( SavotVOTable votable, HashMap<String, String> columnMap ) {
         HashMap<String, Integer> map = new HashMap<>();
-        SavotResource resource = (SavotResource)votable.getResources().getItemAt( 0 );
-        FieldSet fields = ((SavotTable)resource.getTables().getItemAt( 0 )).getFields();
+        SavotResource resource = votable.getResources().getItemAt( 0 );
+        FieldSet fields = resource.getTables().getItemAt( 0 ).getFields();
         for ( int i = 0; i < fields.getItemCount(); ++i ) {
-            String property = columnMap.get( ((SavotField)fields.getItemAt( i )).getName().toLowerCase() );
+            String property = columnMap.get( fields.getItemAt( i ).getName().toLowerCase() );
             if ( property != null ) map.put( property, i );
             }
         return map;

@@ -1088,7 +1088,7 @@ public abstract class Aperture implements Resourceable, Comparable<Aperture>, Vo
 	 */
 	public Element getDomElement()
 	{
-		return getDomElementVOffset((ApertureIF)null, (Point2D.Double)null);
+		return getDomElementVOffset(null, null);
 	}
 
 	/**
@@ -1156,7 +1156,7 @@ public abstract class Aperture implements Resourceable, Comparable<Aperture>, Vo
 	 * Rotate a coordinate offset into the aperture coordinate system, then
 	 * back to XY in the focal plane.
 	 */
-	@Override public Point2D.Double rotateCoord(edu.belsavel.util.coords.Coords pPos, double posAngle)
+	@Override public Point2D.Double rotateCoord(Coords pPos, double posAngle)
 	{
 		double xDist = 0,yDist = 0;
 		Coords rPos = Coords.ZERO;
