@@ -194,7 +194,7 @@ public class Gsc2VoTableClient extends STScIGuidestarClient
         double endTime = 0D;
 
         ResourceSet resources = votable.getResources();
-        int numTables = 0;
+        int numRows = 0;
 
         MultiMagTarget[] targets = {};
         SavotResource r = resources.getItemAt(0);
@@ -211,18 +211,18 @@ public class Gsc2VoTableClient extends STScIGuidestarClient
 
                     if ( tableData != null ) {
                         rows = tableData.getTRs();
-                        if (rows != null ) numTables = rows.getItemCount();
+                        if (rows != null ) numRows = rows.getItemCount();
                         }
                     }
 
-                targets = new MultiMagTarget[numTables];
+                targets = new MultiMagTarget[numRows];
                 // Property-to-column positions are resolved once per table, not once per row.
                 HashMap<String, Integer> map = VoTableMapper.mapPropertyIndeces( votable, columnMap );
 
                 startTime = System.currentTimeMillis();
 
-                for (int i = 0; i < numTables; i++) {
-                    // Rows is non-null here, because numTables stays 0 unless rows was found.
+                for (int i = 0; i < numRows; i++) {
+                    // Rows is non-null here, because numRows stays 0 unless rows was found.
                     targets[i] = createMultiMagTarget( rows.getTDSet(i), map );
                     }
                 endTime = System.currentTimeMillis();
@@ -230,7 +230,7 @@ public class Gsc2VoTableClient extends STScIGuidestarClient
             }
 
         // When no table was found, both times are 0 and the elapsed time prints as 0.
-        System.err.println( numTables + " VO targets created in " + (endTime - startTime)/1000.0D );
+        System.err.println( numRows + " VO targets created in " + (endTime - startTime)/1000.0D );
 
         return targets;
         }
@@ -542,30 +542,30 @@ public class Gsc2VoTableClient extends STScIGuidestarClient
                                   HashMap<String, Double> magnitudeMap,
                                   double mag,
                                   double error,
-                                  double band,
+                                  double magCode,
                                   String magID,
                                   String errID,
                                   String suffix,
-                                  boolean justAddLegit)
+                                  boolean addInvalidAsNaN)
         {
         // Validity depends only on the code, not on the magnitude. A valid entry reads like
         // "12.3+/-0.05(V)", with no space before the suffix.
-        if ( isValidMagCode(band) ) {
+        if ( isValidMagCode(magCode) ) {
             String additionalMagString = sMagFormatter.format(mag) + "+/-" + sMagFormatter.format(error) + suffix;
             magnitudeStr = addSeparatedString(magnitudeStr, additionalMagString);
             magnitudeMap.put(magID, mag);
             magnitudeMap.put(errID, error);
             }
-        else if (justAddLegit) {
+        else if (addInvalidAsNaN) {
             magnitudeMap.put(magID, Double.NaN);
             magnitudeMap.put(errID, Double.NaN);
             }
         return magnitudeStr;
         }
 
-    protected boolean isValidMagCode(double band) {
+    protected boolean isValidMagCode(double magCode) {
         // A code of 99 counts as absent, the same as NaN.
-        return !(Double.isNaN(band) || band == 99D);
+        return !(Double.isNaN(magCode) || magCode == 99D);
         }
 
     private static final Object lockObject = new Object();
