@@ -237,11 +237,10 @@ public class Gsc2VoTableClient extends STScIGuidestarClient
 
 
     public MultiMagTarget createMultiMagTarget( TDSet row, Map<?, Integer> map) {
-        String cid = "";
         AstroModel model = new AstroModel();
         Coords currentLoc = VoTableMapper.getCoordinatesFromTable(row, map);
 
-        cid = computeName(row, map, currentLoc);
+        String cid = computeName(row, map, currentLoc);
         model.setName(cid);
         NamedPosition position = null;
 
@@ -271,8 +270,7 @@ public class Gsc2VoTableClient extends STScIGuidestarClient
 
 
     protected String computeName(TDSet row, Map<?,Integer> map, Coords currentLoc ) {
-        String bestName = VoTableMapper.getPropertyValue( row, "TargetName", map );
-        return bestName;
+        return VoTableMapper.getPropertyValue( row, "TargetName", map );
         }
 
 
@@ -286,9 +284,8 @@ public class Gsc2VoTableClient extends STScIGuidestarClient
             double decpm = Double.parseDouble(VoTableMapper.getPropertyValue(row, "PosDecPM", map));
             double decError = Double.parseDouble(VoTableMapper.getPropertyValue(row, "PosDecPMErr", map));
             // Catalog values are in milliarcsec; convert to arcsec
-            ProperMotion property = new ProperMotion(rapm / 1000.0D, decpm / 1000.0D, raError / 1000.0D, decError / 1000.0D,
-                Coordinates.ARCSEC);
-            target.setProperMotion(property);
+            target.setProperMotion(new ProperMotion(rapm / 1000.0D, decpm / 1000.0D, raError / 1000.0D, decError / 1000.0D,
+                Coordinates.ARCSEC));
             }
         catch (Exception ex) {
             }
@@ -412,7 +409,7 @@ public class Gsc2VoTableClient extends STScIGuidestarClient
         String out = target;
         if (string != null && !string.equals("") ) {
             if (target == null || target.equals(""))
-                out = "" + string;
+                out = string;
             else
                 out = target + ", " + string;
             }
