@@ -18,7 +18,9 @@ import java.util.List;
 import org.jdom2.Element;
 
 /**
- * Aperture is an abstract class that provides common aperture utilities such as	relative offset, indexing by name, and individual get/set of flags and		other information.  Subclasses must provide area/extent methods.
+ * Aperture is an abstract class that provides common aperture utilities such as relative offset,
+ * indexing by name, and individual get/set of flags and other information.  Subclasses must
+ * provide area/extent methods.
  */
 public abstract class Aperture implements Resourceable, Comparable<Aperture>, VoTableBinding, ApertureIF
 {
@@ -100,10 +102,10 @@ public abstract class Aperture implements Resourceable, Comparable<Aperture>, Vo
 		fVisible = false;
 		fHiddenInList = false;
 
-		fSiafName = new String("");
+		fSiafName = "";
 		// Because setVTTName also sets the Aladin name, both names start out as "".
-		setVTTName(new String(""));	// also sets the Aladin name
-		fCompositePrimaryName = new String("");
+		setVTTName("");	// also sets the Aladin name
+		fCompositePrimaryName = "";
 		fVTTShortList = false;
 		fDefaultFOV = false;
 	}
@@ -1061,7 +1063,7 @@ public abstract class Aperture implements Resourceable, Comparable<Aperture>, Vo
 			// Example with angle offset 0, not composite, and a name not starting with "OTA" or
 			// "COS": the angle becomes -180, so thetaU is -90 and thetaV is -180. XY (1,0) maps to
 			// V (-1, ~0), and XY (0,1) has y negated to -1 first, then maps to V (~0, 1).
-			pos = convertXYToV(offsetVOffset, new Point2D.Double(0,0), new Point2D.Double(0,0), 1.0, 1.0, angleOffset+90, angleOffset);
+			pos = convertXYToV(offsetVOffset, ORIGIN, ORIGIN, 1.0, 1.0, angleOffset+90, angleOffset);
 
 			// no offset if exactly zero
 			if (pos.x==0.0 && pos.y==0.0)
